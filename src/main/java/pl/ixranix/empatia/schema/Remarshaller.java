@@ -40,8 +40,7 @@ public class Remarshaller {
         marshaller.marshal(source, document);
         // Unmarshalling by declared type ignores the root element name.
         JAXBElement<T> element = unmarshaller.unmarshal(document, toClass);
-        T value = element.getValue();
-        return value;
+        return element.getValue();
     }
 
 }

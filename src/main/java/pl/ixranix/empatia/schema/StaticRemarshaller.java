@@ -40,8 +40,6 @@ public class StaticRemarshaller {
         marshaller.marshal(source, document);
 
         JAXBElement<T> element = unmarshaller.unmarshal(document, toClass);
-        T value = element.getValue();
-
-        return value;
+        return element.getValue();
     }
 }
